@@ -1,0 +1,15 @@
+package com.bravorio.iptvtv
+
+import androidx.compose.runtime.DisposableEffectResult
+
+internal class GuideRecordingDisposable(
+  private val guideRecording: GuideRecordingBridge?,
+) : DisposableEffectResult {
+  /**
+   * A null bridge is skipped. Otherwise it reports recording as unavailable and not running.
+   */
+  override fun dispose() {
+    this.guideRecording?.setAvailable(false)
+    this.guideRecording?.setRecording(false)
+  }
+}

@@ -1,0 +1,11 @@
+package com.bravorio.iptvtv
+
+private class OpenSeriesEpisodesAction(
+    val onOpenEpisodes: SeriesShow.() -> Unit,
+    val result: SearchResult.Series,
+) : () -> Unit {
+    override fun invoke() {
+        // Runs onOpenEpisodes with the series of the captured result.
+        result.series.onOpenEpisodes()
+    }
+}

@@ -1,0 +1,31 @@
+package com.bravorio.iptvtv
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Rect
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Adapts the captured player-screen state to a one-argument callback. Each call forwards every
+ * captured value plus the received Int to playerScreenLambda0, so the function reads current state
+ * rather than a copy.
+ */
+internal class PlayerScreenLambda0(
+  private val pendingDelayDialog: MutableState<Boolean>,
+  private val isRecording: Boolean,
+  private val context: Context,
+  private val coroutineScope: CoroutineScope,
+  private val scheduledCount: MutableState<Int>,
+  private val streamKey: String,
+  private val topBarHasMoreLeft: MutableState<Boolean>,
+  private val topBarHasMoreRight: MutableState<Boolean>,
+  private val topBarLeftButtonBounds: MutableState<Rect?>,
+  private val topBarRightButtonBounds: MutableState<Rect?>,
+  private val liveRecorder: LiveRecorder,
+  private val streamUrl: String,
+) : Function1<Int, Unit> {
+  override fun invoke(it: Int): Unit = playerScreenLambda0(pendingDelayDialog,
+      isRecording, context, coroutineScope, scheduledCount, streamKey, topBarHasMoreLeft,
+      topBarHasMoreRight, topBarLeftButtonBounds, topBarRightButtonBounds, liveRecorder, streamUrl,
+      it)
+}

@@ -1,0 +1,9 @@
+package com.bravorio.iptvtv
+
+/**
+ * Whether the player fills the screen or is shrunk beside the guide.
+ */
+internal enum class PlayerViewMode {
+  Fullscreen,
+  ReducedWithGuide
+}

@@ -1,0 +1,12 @@
+package com.bravorio.iptvtv
+
+/**
+ * Every row gets a null content type; an out-of-range index still throws.
+ */
+internal class SearchHistoryContentType(private val items: List<String>) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        @Suppress("UNUSED_VARIABLE")
+        val item = items[index]
+        return null
+    }
+}

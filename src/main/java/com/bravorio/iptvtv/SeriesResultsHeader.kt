@@ -1,0 +1,10 @@
+package com.bravorio.iptvtv
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+@Composable
+private fun LazyItemScope.SeriesResultsHeader(seriesResults: List<SearchResult.Series>) {
+    // The count is the whole series result list, labelled as titles.
+    ResultSectionHeader("Series", seriesResults.size, "titles")
+}

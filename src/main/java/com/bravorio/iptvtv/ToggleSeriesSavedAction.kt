@@ -1,0 +1,11 @@
+package com.bravorio.iptvtv
+
+private class ToggleSeriesSavedAction(
+    val onToggleSeriesSaved: SeriesShow.() -> Unit,
+    val result: SearchResult.Series,
+) : () -> Unit {
+    override fun invoke() {
+        // Runs onToggleSeriesSaved with the series of the captured result.
+        result.series.onToggleSeriesSaved()
+    }
+}
