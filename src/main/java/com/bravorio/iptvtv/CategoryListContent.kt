@@ -18,7 +18,7 @@ fun CategoryListContent(
     // The callback is remembered without keys, so CategoryListScreen gets the same instance on
     // every recomposition.
     CategoryListScreen(
-        categories = categories,
-        onSelected = remember { { category: LiveCategory -> screenState.value = Screen.Channels(category) } },
+        state = categories,
+        onSelectCategory = remember { { category: LiveCategory -> screenState.value = Screen.Channels(category) } },
     )
 }

@@ -16,12 +16,12 @@ internal class PasswordItem(private val passwordFocus: FocusRequester, private v
   operator fun invoke(item: LazyItemScope) {
     // Done hides the keyboard before moving focus to Save. D-pad does the same through
     // hideKeyboardAfterNav and returns true so the key is consumed. isPassword masks the input.
-    SettingsField(label = "Password", value = password.value, onValueChange = { password.value = it }, focusRequester = passwordFocus, imeAction = ImeAction.Done, onImeAction = {
+    SettingsField(label = "Password", value = password.value, onValueChange = { password.value = it }, focusRequester = passwordFocus, imeAction = ImeAction.Done, onDone = {
   keyboardController?.hide()
   saveFocus.requestFocus()
-}, onDpadMoveFocus = {
+}, onDirectionDown = {
   saveFocus.requestFocus()
-  hideKeyboardAfterNav(coroutineScope, keyboardController)
+  coroutineScope.hideKeyboardAfterNav(keyboardController)
   true
 }, isPassword = true)
   }

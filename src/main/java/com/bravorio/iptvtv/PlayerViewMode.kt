@@ -3,7 +3,7 @@ package com.bravorio.iptvtv
 /**
  * Whether the player fills the screen or is shrunk beside the guide.
  */
-internal enum class PlayerViewMode {
+enum class PlayerViewMode {
   Fullscreen,
   ReducedWithGuide
 }

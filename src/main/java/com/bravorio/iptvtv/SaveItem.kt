@@ -25,7 +25,7 @@ internal class SaveItem(private val onSave: (ProviderCredentials) -> Unit, priva
       password = password.value,
     ),
   )
-}, modifier = Modifier.focusRequester(saveFocus), onDpadDown = {
+}, modifier = Modifier.focusRequester(saveFocus), onDirectionDown = {
   recordingToggleFocus.requestFocus()
   true
 })

@@ -16,10 +16,10 @@ internal class ServerUrlItem(private val serverUrlFocus: FocusRequester, private
   operator fun invoke(item: LazyItemScope) {
     // The keyboard Next action only moves focus to username and leaves hiding the keyboard to that
     // step. Each edit writes straight into the shared serverUrl state, which Save reads later.
-    SettingsField(label = "Server URL (e.g. http://host:port)", value = serverUrl.value, onValueChange = { serverUrl.value = it }, focusRequester = serverUrlFocus, imeAction = ImeAction.Next, onImeAction = { usernameFocus.requestFocus() }, onDpadMoveFocus = {
+    SettingsField(label = "Server URL (e.g. http://host:port)", value = serverUrl.value, onValueChange = { serverUrl.value = it }, focusRequester = serverUrlFocus, imeAction = ImeAction.Next, onDone = { usernameFocus.requestFocus() }, onDirectionDown = {
   // Move to the next field, hide the keyboard and consume the event.
   usernameFocus.requestFocus()
-  hideKeyboardAfterNav(coroutineScope, keyboardController)
+  coroutineScope.hideKeyboardAfterNav(keyboardController)
   true
 })
   }

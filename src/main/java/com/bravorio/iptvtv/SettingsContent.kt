@@ -10,7 +10,7 @@ class SettingsContent(
     private val prefs: ProviderPrefs,
     private val onUpdateClick: () -> Unit,
     // hoisted state delegates:
-    private val credentialsDelegate: MutableState<ProviderCredentials?>,
+    private val credentialsDelegate: MutableState<ProviderCredentials>,
     private val screenDelegate: MutableState<Screen>,
     private val availableUpdateDelegate: MutableState<UpdateInfo?>,
 ) {
@@ -26,8 +26,8 @@ class SettingsContent(
                 credentialsDelegate.value = creds
                 screenDelegate.value = Screen.Favorites
             },
-            availableUpdate = availableUpdateDelegate.value,
-            onUpdateClick = onUpdateClick,
+            info = availableUpdateDelegate.value,
+            onUpdate = onUpdateClick,
         )
     }
 }

@@ -63,7 +63,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 @Composable
-private fun SettingsField(
+internal fun SettingsField(
     label: String,
     value: String,
     onValueChange: (String) -> Unit,
@@ -139,7 +139,7 @@ private fun SettingsField(
  * `focusRequester`.
  */
 @Composable
-private fun PrimaryActionButton(
+internal fun PrimaryActionButton(
     text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
@@ -188,7 +188,7 @@ private fun PrimaryActionButton(
  * the row fill lightens on focus.
  */
 @Composable
-private fun ToggleRow(
+internal fun ToggleRow(
     label: String,
     checked: Boolean,
     onClick: () -> Unit,
@@ -250,7 +250,7 @@ private fun ToggleRow(
 
 /** headlineSmall scaled to 0.8x, used for section headers. */
 @Composable
-private fun sectionHeaderStyle(): TextStyle {
+internal fun sectionHeaderStyle(): TextStyle {
     val hs = MaterialTheme.typography.headlineSmall
     // Both size and line height are scaled. For example, 24sp over 32sp becomes 19.2sp over
     // 25.6sp.
@@ -261,7 +261,7 @@ private fun sectionHeaderStyle(): TextStyle {
 }
 
 @Composable
-private fun SectionDivider() {
+internal fun SectionDivider() {
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -271,7 +271,7 @@ private fun SectionDivider() {
 }
 
 @Composable
-private fun ErrorLogRow(label: String) {
+internal fun ErrorLogRow(label: String) {
     // Transparent normally, surfaceContainer fill while DPAD focus is on it.
     var focused by remember { mutableStateOf(false) }
     // onFocusChanged sits before focusable() in the chain, so it reports that focusable's state
@@ -299,7 +299,7 @@ private fun ErrorLogRow(label: String) {
  * Hide the IME after a 300 ms delay, so the focus change requested just
  * before can complete first.
  */
-private fun CoroutineScope.hideKeyboardAfterNav(
+internal fun CoroutineScope.hideKeyboardAfterNav(
     keyboardController: SoftwareKeyboardController?
 ) {
     launch {

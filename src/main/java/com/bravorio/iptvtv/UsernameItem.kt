@@ -16,9 +16,9 @@ internal class UsernameItem(private val usernameFocus: FocusRequester, private v
   operator fun invoke(item: LazyItemScope) {
     // Both keyboard Next and D-pad move to password. Only the D-pad path hides the keyboard, and
     // returning true stops the key from moving focus again.
-    SettingsField(label = "Username", value = username.value, onValueChange = { username.value = it }, focusRequester = usernameFocus, imeAction = ImeAction.Next, onImeAction = { passwordFocus.requestFocus() }, onDpadMoveFocus = {
+    SettingsField(label = "Username", value = username.value, onValueChange = { username.value = it }, focusRequester = usernameFocus, imeAction = ImeAction.Next, onDone = { passwordFocus.requestFocus() }, onDirectionDown = {
   passwordFocus.requestFocus()
-  hideKeyboardAfterNav(coroutineScope, keyboardController)
+  coroutineScope.hideKeyboardAfterNav(keyboardController)
   true
 })
   }
