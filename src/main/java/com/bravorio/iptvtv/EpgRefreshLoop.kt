@@ -28,7 +28,7 @@ suspend fun runEpgRefresh(
     while (true) {
         // Assigned once in each branch, so the next check comes one hour after a completed check
         // and ten minutes after a failure.
-        val soonMs: Long
+        var soonMs: Long
         // The CancellationException catch must stay ahead of the Exception catch, since
         // cancellation is itself an Exception and would otherwise be logged and the loop kept
         // running.

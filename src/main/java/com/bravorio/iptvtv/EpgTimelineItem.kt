@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.Dp
 /**
  * Renders one channel row, and only the cursor's row receives the cursor epoch.
  */
-private class EpgTimelineItem(
+internal class EpgTimelineItem(
     private val items: List<LiveChannel>,
     private val epgWindows: Map<Int, List<EpgProgram>>,
     private val windowStartEpoch: Long,

@@ -1,6 +1,6 @@
 package com.bravorio.iptvtv
 
-private class EpgTimelineItemKey(
+internal class EpgTimelineItemKey(
     private val key: (Int, LiveChannel) -> Any,
     private val items: List<LiveChannel>,
 ) : (Int) -> Any {

@@ -9,7 +9,7 @@ import androidx.compose.ui.input.key.type
 /**
  * Moves the programme cursor along the cursor's row, and returning true consumes the key.
  */
-private class EpgTimelineKeyHandler(
+internal class EpgTimelineKeyHandler(
     private val cursorStreamId: Int?,
     private val cursorEpoch: Long,
     private val moveCursorTo: (EpgProgram) -> Unit,

@@ -38,7 +38,7 @@ fun FavoritesScreenContent(
     // recording minutes first.
     val openNowPlayingForGrid = remember {
         { channel: LiveChannel, seedMinutes: Int ->
-            guideRecording.setPendingMinutes(seedMinutes)
+            guideRecording.pendingMinutes = seedMinutes
             // The pending minutes are set before the screen switch, so they are already in place
             // when the player screen reads them.
             screenState.value =
@@ -53,10 +53,10 @@ fun FavoritesScreenContent(
         favorites = favorites,
         epgWindows = epgWindows,
         defaultStreamId = defaultStreamId,
-        buildEpgUrl = buildEpgUrl,
-        onChannelSelected = openNowPlaying,
+        liveStreamUrl = buildEpgUrl,
+        onChannelSelect = openNowPlaying,
         onToggleFavorite = toggleFavorite,
         onSetDefault = onSetDefault,
-        onGuideChannelSelected = openNowPlayingForGrid,
+        onRecordChannel = openNowPlayingForGrid,
     )
 }

@@ -9,7 +9,7 @@ internal class GuideRecordingDisposable(
    * A null bridge is skipped. Otherwise it reports recording as unavailable and not running.
    */
   override fun dispose() {
-    this.guideRecording?.setAvailable(false)
-    this.guideRecording?.setRecording(false)
+    this.guideRecording?.isAvailable = false
+    this.guideRecording?.isRecording = false
   }
 }

@@ -142,7 +142,7 @@ fun MyVodScreen(
                             ExpressiveVodCard(
                                 title = show.name,
                                 icon = Icons.Rounded.LiveTv,
-                                streamIcon = show.coverUrl,
+                                streamIcon = show.cover,
                                 typeLabel = "SHOW",
                                 typeColor = AppColors.Neon,
                                 isSaved = true,

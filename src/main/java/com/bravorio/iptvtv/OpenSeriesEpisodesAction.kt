@@ -1,6 +1,6 @@
 package com.bravorio.iptvtv
 
-private class OpenSeriesEpisodesAction(
+internal class OpenSeriesEpisodesAction(
     val onOpenEpisodes: SeriesShow.() -> Unit,
     val result: SearchResult.Series,
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.bravorio.iptvtv
 
-private class PlayLiveChannelAction(
+internal class PlayLiveChannelAction(
     val onPlayLive: LiveChannel.() -> Unit,
     val result: SearchResult.Live,
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.bravorio.iptvtv
 
-private class PlayVodAction(
+internal class PlayVodAction(
     val onPlayVod: VodStream.() -> Unit,
     val result: SearchResult.Vod,
 ) : () -> Unit {

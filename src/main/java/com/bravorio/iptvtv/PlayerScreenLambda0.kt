@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class PlayerScreenLambda0(
   private val pendingDelayDialog: MutableState<Boolean>,
-  private val isRecording: Boolean,
+  private val isRecording: MutableState<Boolean>,
   private val context: Context,
   private val coroutineScope: CoroutineScope,
   private val scheduledCount: MutableState<Int>,

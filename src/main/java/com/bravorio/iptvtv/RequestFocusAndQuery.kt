@@ -2,7 +2,7 @@ package com.bravorio.iptvtv
 
 import androidx.compose.ui.focus.FocusRequester
 
-private class RequestFocusAndQuery(
+internal class RequestFocusAndQuery(
     val focusRequester: FocusRequester,
     val onQueryChange: (String) -> Unit,
     val term: String,

@@ -16,15 +16,15 @@ internal class SearchHistoryItem(
     private val onQueryChange: (String) -> Unit,
     private val firstHistoryFocus: FocusRequester,
     private val focusRequester: FocusRequester,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         // The click handler is remembered per onQueryChange and item, so recomposition keeps the
         // same instance until either changes.
         HistoryPill(
             text = item,
-            onClick = remember(onQueryChange, item) { HistoryClick(focusRequester, onQueryChange, item) },
+            onClick = remember(onQueryChange, item) { RequestFocusAndQuery(focusRequester, onQueryChange, item) },
             modifier = if (index == 0) Modifier.focusRequester(firstHistoryFocus) else Modifier,
         )
     }

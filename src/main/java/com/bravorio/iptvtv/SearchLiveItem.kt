@@ -18,13 +18,13 @@ internal class SearchLiveItem(
     private val firstResultFocus: FocusRequester,
     private val isFavorite: (Int) -> Boolean,
     private val defaultStreamId: Int?,
-    private val onPlayLive: (SearchResult.Live) -> Unit,
-    private val onToggleFavorite: (SearchResult.Live) -> Unit,
-    private val onSetDefault: (SearchResult.Live) -> Unit,
+    private val onPlayLive: (LiveChannel) -> Unit,
+    private val onToggleFavorite: (LiveChannel) -> Unit,
+    private val onSetDefault: (LiveChannel) -> Unit,
     private val nowPlaying: MutableState<Map<Int, NowPlayingInfo>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         // Reading nowPlaying.value here recomposes the row when the map is replaced. A streamId
         // missing from the map gives no "Now:" line. A null defaultStreamId marks no row as
@@ -32,12 +32,12 @@ internal class SearchLiveItem(
         ChannelRow(
             item.channel,
             isFavorite(item.channel.streamId),
-            remember(onPlayLive, item) { PlayLiveClick(onPlayLive, item) },
-            remember(onToggleFavorite, item) { ToggleFavoriteClick(onToggleFavorite, item) },
+            remember(onPlayLive, item) { PlayLiveChannelAction(onPlayLive, item) },
+            remember(onToggleFavorite, item) { ToggleFavoriteAction(onToggleFavorite, item) },
             nowPlaying.value[item.channel.streamId]?.let { "Now: ${TitleFormat.clean(it.title)}" },
             modifier = if (liveIsFirstSection && index == 0) Modifier.focusRequester(firstResultFocus) else Modifier,
             isDefault = defaultStreamId != null && defaultStreamId == item.channel.streamId,
-            onToggleDefault = remember(onSetDefault, item) { SetDefaultClick(onSetDefault, item) },
+            onToggleDefault = remember(onSetDefault, item) { SetDefaultChannelAction(onSetDefault, item) },
         ) { }
     }
 }

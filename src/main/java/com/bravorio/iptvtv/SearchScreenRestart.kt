@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer
 private class SearchScreenRestart(
     val query: String,
     val onQueryChange: kotlin.jvm.functions.Function1<*, *>,
-    val loadState: LoadState,
+    val loadState: LoadState<*>,
     val liveCount: Int,
     val vodCount: Int,
     val seriesCount: Int,

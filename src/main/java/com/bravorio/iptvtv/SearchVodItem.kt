@@ -16,19 +16,19 @@ internal class SearchVodItem(
     private val vodIsFirstSection: Boolean,
     private val firstResultFocus: FocusRequester,
     private val isMovieSaved: (Int) -> Boolean,
-    private val onPlayVod: (SearchResult.Vod) -> Unit,
-    private val onToggleMovieSaved: (SearchResult.Vod) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val onPlayVod: (VodStream) -> Unit,
+    private val onToggleMovieSaved: (VodStream) -> Unit,
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         // Play and save handlers are remembered per callback and item, so they persist across
         // recomposition.
         VodRow(
             item.movie,
             isMovieSaved(item.movie.streamId),
-            remember(onPlayVod, item) { PlayVodClick(onPlayVod, item) },
-            remember(onToggleMovieSaved, item) { ToggleMovieSavedClick(onToggleMovieSaved, item) },
+            remember(onPlayVod, item) { PlayVodAction(onPlayVod, item) },
+            remember(onToggleMovieSaved, item) { ToggleMovieSavedAction(onToggleMovieSaved, item) },
             modifier = if (vodIsFirstSection && index == 0) Modifier.focusRequester(firstResultFocus) else Modifier,
         )
     }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.SeriesResultsHeader(seriesResults: List<SearchResult.Series>) {
+internal fun LazyItemScope.SeriesResultsHeader(seriesResults: List<SearchResult.Series>) {
     // The count is the whole series result list, labelled as titles.
     ResultSectionHeader("Series", seriesResults.size, "titles")
 }

@@ -1,6 +1,6 @@
 package com.bravorio.iptvtv
 
-private class SetDefaultChannelAction(
+internal class SetDefaultChannelAction(
     val onSetDefault: LiveChannel.() -> Unit,
     val result: SearchResult.Live,
 ) : () -> Unit {

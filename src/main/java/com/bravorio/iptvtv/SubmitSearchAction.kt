@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds the query string and references captured at construction, so every invoke submits with
  * those values, not later ones.
  */
-private class SubmitSearchAction(
+internal class SubmitSearchAction(
     val focusRequester: FocusRequester,
     val scope: CoroutineScope,
     val query: String,

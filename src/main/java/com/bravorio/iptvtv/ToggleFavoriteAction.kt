@@ -1,6 +1,6 @@
 package com.bravorio.iptvtv
 
-private class ToggleFavoriteAction(
+internal class ToggleFavoriteAction(
     val onToggleFavorite: LiveChannel.() -> Unit,
     val result: SearchResult.Live,
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.bravorio.iptvtv
 
-private class ToggleMovieSavedAction(
+internal class ToggleMovieSavedAction(
     val onToggleMovieSaved: VodStream.() -> Unit,
     val result: SearchResult.Vod,
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.bravorio.iptvtv
 
-private class ToggleSeriesSavedAction(
+internal class ToggleSeriesSavedAction(
     val onToggleSeriesSaved: SeriesShow.() -> Unit,
     val result: SearchResult.Series,
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.VodResultsHeader(vodResults: List<SearchResult.Vod>) {
+internal fun LazyItemScope.VodResultsHeader(vodResults: List<SearchResult.Vod>) {
     // The count is the whole movie result list, labelled as titles.
     ResultSectionHeader("Movies", vodResults.size, "titles")
 }
