@@ -123,6 +123,7 @@ class DataRulesTest {
     }
 
     @Test fun installUpdateDownloadsAndStartsInstaller_orLogsFailure() = runBlocking {
+        forgetFileProviderRoots()
         val checker = UpdateChecker(Servers.releases.baseUrl)
         installUpdate(checker, app, checker.checkForUpdate("0.1", "o/r")!!)
         assertArrayEquals(ByteArray(4096) { it.toByte() }, File(app.cacheDir, "updates/iptvtv-1.0.apk").readBytes())

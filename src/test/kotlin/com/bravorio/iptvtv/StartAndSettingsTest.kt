@@ -56,6 +56,7 @@ class StartAndSettingsTest : AppTest() {
     }
 
     @Test fun newerReleaseIsMarkedAndUpdateHandsApkToInstaller() {
+        forgetFileProviderRoots()
         saveProvider()
         start()
         waitFor { rule.onAllNodes(hasContentDescription("Update available")).fetchSemanticsNodes().isNotEmpty() }

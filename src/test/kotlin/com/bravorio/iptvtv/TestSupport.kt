@@ -30,6 +30,16 @@ object Servers {
 }
 
 /**
+ * Robolectric gives every test its own data folder, but FileProvider keeps the roots it found
+ * first in a static cache; tests that share a file through it start by forgetting them.
+ */
+fun forgetFileProviderRoots() {
+    val cache = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+    cache.isAccessible = true
+    (cache.get(null) as MutableMap<*, *>).clear()
+}
+
+/**
  * Base of the app tests: MainActivity on a TV screen under Robolectric, the stand-in servers,
  * and the USB drive as Robolectric's storage shadow. A test sets up prefs, then calls [start].
  */
