@@ -1,5 +1,7 @@
 package com.bravorio.iptvtv
 
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -8,10 +10,11 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.espresso.Espresso.pressBack
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
-import androidx.test.runner.lifecycle.Stage
 import com.bravorio.iptvtv.stubs.ProviderServer
 import java.io.File
 import org.json.JSONArray
@@ -38,16 +41,18 @@ class BrowseTest : AppTest() {
             "Settings" to "Server URL", "Help" to "Remote keys",
             "Favorites" to "No favorites yet - add channels from Categories or Search",
         ).forEach { (entry, text) -> rail(entry); waitForText(text) }
-        val activity = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
         rail("Close"); rule.waitForIdle()
-        assertTrue(activity.isFinishing)
+        assertTrue(activity().isFinishing)
     }
 
     @Test fun categoriesAreListed_andOneOpensOnlyItsChannels() {
         saveProvider(); start()
         rail("Categories")
         listOf("News", "Sports", "Movie Channels", "Kids").forEach { waitForText(it) }
-        click("Sports"); waitForText("Fieldside Sports"); waitForText("Open Court TV")
+        // The card takes focus and OK on the remote opens it.
+        rule.onNode(hasText("Sports") and hasClickAction()).requestFocus().assertIsFocused()
+            .performKeyInput { pressKey(Key.DirectionCenter) }
+        waitForText("Fieldside Sports"); waitForText("Open Court TV")
         assertTrue(gone("Harbor News 24"))
     }
 

@@ -72,6 +72,22 @@ class StartAndSettingsTest : AppTest() {
         assertEquals("application/vnd.android.package-archive", started!!.type)
     }
 
+    @Test fun recordingStaysOnAcrossStarts_andIsTurnedOffWhenTheDriveIsGone() {
+        mountDrive()
+        saveProvider()
+        start()
+        rule.onNodeWithTag("rail:Settings").performClick()
+        scrollTo(hasText("Enable Recording"))
+        rule.onNodeWithText("Enable Recording").performClick()
+        assertTrue(RecordingPrefs.isEnabled(context))
+        start()
+        assertTrue(RecordingPrefs.isEnabled(context))
+        ejectDrive()
+        rule.onNodeWithTag("rail:Settings").performClick()
+        scrollTo(hasText("Recording was turned off - the USB drive is no longer connected."))
+        assertFalse(RecordingPrefs.isEnabled(context))
+    }
+
     @Test fun loggedErrorsShowUnderRecentErrors_andHelpExplainsKeys() {
         AppLog.log("Load channels failed: test entry")
         saveProvider()
