@@ -45,11 +45,7 @@ class FavoritesStore(context: Context) {
 
     /** Removes [channel] when a channel with its stream id is in [current], else adds it at the end. */
     fun toggle(channel: LiveChannel, current: List<LiveChannel>): List<LiveChannel> {
-        val next = if (current.any { it.streamId == channel.streamId }) {
-            current.filterNot { it.streamId == channel.streamId }
-        } else {
-            current + channel
-        }
+        val next = toggled(current, channel, atFront = false) { it.streamId }
         writeList(prefs, KEY_CHANNELS, next) {
             JSONObject().put("stream_id", it.streamId).put("name", it.name).put("icon", it.icon)
         }
@@ -99,11 +95,7 @@ class VodFavoritesStore(context: Context) {
 
     /** Removes [stream] when a movie with its stream id is in [current], else adds it at the front. */
     fun toggleMovie(stream: VodStream, current: List<VodStream>): List<VodStream> {
-        val next = if (current.any { it.streamId == stream.streamId }) {
-            current.filterNot { it.streamId == stream.streamId }
-        } else {
-            listOf(stream) + current
-        }
+        val next = toggled(current, stream, atFront = true) { it.streamId }
         writeList(prefs, KEY_MOVIES, next) {
             JSONObject().put("stream_id", it.streamId).put("name", it.name)
                 .put("stream_icon", it.streamIcon).put("container_extension", it.containerExtension)
@@ -113,11 +105,7 @@ class VodFavoritesStore(context: Context) {
 
     /** Removes [show] when a series with its id is in [current], else adds it at the front. */
     fun toggleSeries(show: SeriesShow, current: List<SeriesShow>): List<SeriesShow> {
-        val next = if (current.any { it.seriesId == show.seriesId }) {
-            current.filterNot { it.seriesId == show.seriesId }
-        } else {
-            listOf(show) + current
-        }
+        val next = toggled(current, show, atFront = true) { it.seriesId }
         writeList(prefs, KEY_SERIES, next) {
             JSONObject().put("series_id", it.seriesId).put("name", it.name).put("cover", it.cover)
         }
@@ -143,6 +131,13 @@ object RecordingPrefs {
     fun setEnabled(context: Context, enabled: Boolean) {
         prefs(context).edit().putBoolean(KEY_ENABLED, enabled).apply()
     }
+}
+
+// Without an entry of item's id in current, item is added (first or last); with one, that id goes.
+private fun <T> toggled(current: List<T>, item: T, atFront: Boolean, id: (T) -> Int): List<T> = when {
+    current.any { id(it) == id(item) } -> current.filterNot { id(it) == id(item) }
+    atFront -> listOf(item) + current
+    else -> current + item
 }
 
 // Lists are stored as one JSON array string per key.
