@@ -14,7 +14,9 @@ import androidx.compose.ui.platform.LocalContext
 import com.bravorio.iptvtv.theme.IptvTvTheme
 import java.io.File
 import java.io.IOException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONException
 
 /** The app's compose entry point: [MainScreen] inside [IptvTvTheme]. */
@@ -484,8 +486,15 @@ private fun MainScreen() {
                 isLive = params.isLive,
                 channelDatabase = channelDatabase,
                 refreshGuide = {
-                    // Only the playing channel is synced, not the whole favorites list.
-                    refreshLiveEpgIfStale(item, epgSync)
+                    // Only the playing channel is synced, not the whole favorites list. When that
+                    // fetched the guide of a favorite, its window in the guide is reloaded.
+                    if (refreshLiveEpgIfStale(item, epgSync) && item is PlayableItem.Live &&
+                        channelsState.value.any { it.streamId == item.channel.streamId }
+                    ) {
+                        val streamId = item.channel.streamId
+                        val window = withContext(Dispatchers.IO) { channelDatabase.getCachedEpgWindow(streamId) }
+                        epgByStreamIdState.value += streamId to window
+                    }
                 },
                 loadDetails = params.loadDetails,
                 onRailSelect = onRailItem,

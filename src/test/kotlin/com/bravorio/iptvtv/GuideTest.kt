@@ -86,4 +86,18 @@ class GuideTest : AppTest() {
         assertTrue(!gone(101))
         waitFor { File(drive, "Recordings").list()?.any { it.startsWith("Metro Headlines_") } == true }
     }
+
+    @Test fun favoritePlayedBeforeTheGuideRefresh_showsTheGuideThePlayerFetched() {
+        saveProvider(); start()
+        rule.onNodeWithTag("rail:Categories").performClick(); waitForText("Sports")
+        rule.onNodeWithText("Sports").performClick(); waitForText("Fieldside Sports")
+        rule.onAllNodesWithText("Add to favorites")[0].performClick()
+        rule.onNodeWithText("Fieldside Sports").performClick()
+        waitForText("Now: ", substring = true)
+        // The refresh loop's first pass then finds the channel fresh and fetches nothing.
+        rule.mainClock.advanceTimeBy(4000)
+        rule.onNodeWithTag("player").performKeyInput { pressKey(Key.Guide) }
+        waitForText("Fullscreen")
+        assertTrue(shows(201, "Matchday Preview") && shows(201, "Full Time"))
+    }
 }
