@@ -532,7 +532,8 @@ fun SettingsScreen(
                     onClick = onUpdate,
                     onDirectionDown = {
                         updateFocus.freeFocus()
-                        true
+                        // Not consumed, so focus search moves down to the error log rows.
+                        false
                     }
                 )
             }

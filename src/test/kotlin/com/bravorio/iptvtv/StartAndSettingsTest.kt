@@ -1,19 +1,26 @@
 package com.bravorio.iptvtv
 
 import android.content.Intent
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -57,6 +64,7 @@ class StartAndSettingsTest : AppTest() {
 
     @Test fun newerReleaseIsMarkedAndUpdateHandsApkToInstaller() {
         forgetFileProviderRoots()
+        AppLog.log("Update test entry")
         saveProvider()
         start()
         waitFor { rule.onAllNodes(hasContentDescription("Update available")).fetchSemanticsNodes().isNotEmpty() }
@@ -65,6 +73,9 @@ class StartAndSettingsTest : AppTest() {
         scrollTo(updateButton)
         rule.onNodeWithText("Current: v0.9").assertExists()
         rule.onNodeWithText("Available: v1.0", substring = true).assertExists()
+        // DPAD down from Update reaches the error log below it.
+        rule.onNode(updateButton).requestFocus().performKeyInput { pressKey(Key.DirectionDown) }
+        rule.onNode(isFocused()).assert(hasAnyChild(hasText("Update test entry", substring = true)))
         rule.onNode(updateButton).performClick()
         var started: Intent? = null
         waitFor { shadowOf(activity()).nextStartedActivity?.also { started = it } != null }
