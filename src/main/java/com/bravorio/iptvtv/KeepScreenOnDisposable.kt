@@ -1,6 +1,7 @@
 package com.bravorio.iptvtv
 
 import android.view.Window
+import android.view.WindowManager
 import androidx.compose.runtime.DisposableEffectResult
 
 internal class KeepScreenOnDisposable(
@@ -10,7 +11,6 @@ internal class KeepScreenOnDisposable(
    * Removes the keep-screen-on flag when the screen leaves. A null window is skipped.
    */
   override fun dispose() {
-    // 128 is FLAG_KEEP_SCREEN_ON
-    this.window?.clearFlags(128)
+    this.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
   }
 }

@@ -1,5 +1,3 @@
-@file:JvmName("ColorKt")
-
 package com.bravorio.iptvtv.theme
 
 import androidx.compose.ui.graphics.Color
