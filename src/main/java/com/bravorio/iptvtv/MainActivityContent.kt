@@ -362,11 +362,11 @@ private fun MainScreen() {
                 mutableStateOf<LoadState<Unit>>(LoadState.Loading)
             }
             @Suppress("DEPRECATION")
-            val movieYear = remember(credentials) { mutableStateOf(0) }
+            val syncedLiveCount = remember(credentials) { mutableStateOf(0) }
             @Suppress("DEPRECATION")
-            val seriesYear = remember(credentials) { mutableStateOf(0) }
+            val syncedVodCount = remember(credentials) { mutableStateOf(0) }
             @Suppress("DEPRECATION")
-            val episodeYear = remember(credentials) { mutableStateOf(0) }
+            val syncedSeriesCount = remember(credentials) { mutableStateOf(0) }
             @Suppress("DEPRECATION")
             val accountInfo = remember(credentials) { mutableStateOf<AccountInfo?>(null) }
             // This is separate from the index sync. A failed account lookup only leaves
@@ -385,10 +385,10 @@ private fun MainScreen() {
                 state.value = try {
                     // The callback stores the three counts as it receives them, so the screen can
                     // show progress before the sync completes.
-                    channelDatabase.syncVodIndex(api) { movieCount, seriesCount, episodeCount ->
-                        movieYear.value = movieCount
-                        seriesYear.value = seriesCount
-                        episodeYear.value = episodeCount
+                    channelDatabase.syncVodIndex(api) { liveCount, vodCount, seriesCount ->
+                        syncedLiveCount.value = liveCount
+                        syncedVodCount.value = vodCount
+                        syncedSeriesCount.value = seriesCount
                     }
                     LoadState.Success(Unit)
                 } catch (error: IOException) {
@@ -408,7 +408,7 @@ private fun MainScreen() {
                 // so the list matches exactly what the store kept.
                 SearchScreenContent(
                     searchHistoryStore, isChannelSaved, isMovieSaved, isSeriesSaved, toggleChannel, toggleMovie,
-                    toggleSeries, setDefaultChannel, searchQueryState, state, movieYear, seriesYear, episodeYear,
+                    toggleSeries, setDefaultChannel, searchQueryState, state, syncedLiveCount, syncedVodCount, syncedSeriesCount,
                     accountInfo, searchHistoryState, channelDatabase, screenState, selectedStreamIdState,
                 )()
             }
