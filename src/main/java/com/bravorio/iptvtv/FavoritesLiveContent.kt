@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  */
 class FavoritesLiveContent(
     private val item: PlayableItem,
-    private val epgApi: XtreamApi,
+    private val api: XtreamApi,
     private val toggleFavorite: (LiveChannel) -> Unit,
     private val onSetDefault: (LiveChannel) -> Unit,
     private val guideRecording: GuideRecordingBridge,
@@ -32,7 +32,7 @@ class FavoritesLiveContent(
                 favorites = favorites.value,
                 epgWindows = epgWindows.value,
                 defaultStreamId = defaultStreamId.value,
-                liveStreamUrl = { epgApi.liveStreamUrl(it) },
+                liveStreamUrl = { api.liveStreamUrl(it) },
                 onBack = { },
                 onToggleFavorite = toggleFavorite,
                 onSetDefault = onSetDefault,

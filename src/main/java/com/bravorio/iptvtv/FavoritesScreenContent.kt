@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
  */
 @Composable
 fun FavoritesScreenContent(
-    epgApi: XtreamApi,
+    api: XtreamApi,
     toggleFavorite: (LiveChannel) -> Unit,
     onSetDefault: (LiveChannel) -> Unit,
     favoritesState: MutableState<List<LiveChannel>>,
@@ -26,8 +26,8 @@ fun FavoritesScreenContent(
     val epgWindows by epgWindowsState
     val defaultStreamId by defaultStreamIdState
     // Stream URL builder, rebuilt only when the API instance changes.
-    val buildEpgUrl = remember(epgApi) {
-        { streamId: Int -> epgApi.liveStreamUrl(streamId) }
+    val buildStreamUrl = remember(api) {
+        { streamId: Int -> api.liveStreamUrl(streamId) }
     }
 
     // Opens the channel in the player, returning to Favorites.
@@ -53,7 +53,7 @@ fun FavoritesScreenContent(
         favorites = favorites,
         epgWindows = epgWindows,
         defaultStreamId = defaultStreamId,
-        liveStreamUrl = buildEpgUrl,
+        liveStreamUrl = buildStreamUrl,
         onChannelSelect = openNowPlaying,
         onToggleFavorite = toggleFavorite,
         onSetDefault = onSetDefault,
