@@ -48,7 +48,7 @@ fun MyVodScreen(
 ) {
     val textPrimary = MaterialTheme.colorScheme.onBackground
     val textMuted = MaterialTheme.colorScheme.onSurfaceVariant
-    val accentGold = LocalAppColors.current.vividAccent
+    val accent = LocalAppColors.current.vividAccent
 
     // True only when all three lists are empty. This decides both the empty message and whether
     // focus is requested.
@@ -99,7 +99,7 @@ fun MyVodScreen(
                     Text("My List", style = libraryTitleStyle(), color = textPrimary)
                     Text(
                         "$totalSaved saved",
-                        color = accentGold,
+                        color = accent,
                         style = MaterialTheme.typography.titleMedium
                     )
                 }
@@ -111,7 +111,7 @@ fun MyVodScreen(
                 item {
                     // The accent colour is passed as the count colour, so each section count shows
                     // in the accent tone.
-                    PosterSection("Movies", savedMovies.size, textPrimary, accentGold) {
+                    PosterSection("Movies", savedMovies.size, textPrimary, accent) {
                         // Only the first movie carries the shared requester. Movies are the first
                         // section, so this card takes first focus whenever any movie exists.
                         savedMovies.forEachIndexed { index, movie ->
@@ -133,7 +133,7 @@ fun MyVodScreen(
 
             if (savedSeries.isNotEmpty()) {
                 item {
-                    PosterSection("Shows", savedSeries.size, textPrimary, accentGold) {
+                    PosterSection("Shows", savedSeries.size, textPrimary, accent) {
                         // Index 1 if a movie was focused first, index 0 otherwise.
                         val seriesFocusIndex = if (savedMovies.isNotEmpty()) 1 else 0
                         // The requester is attached only when there are no movies. In that case
@@ -157,7 +157,7 @@ fun MyVodScreen(
 
             if (recordings.isNotEmpty()) {
                 item {
-                    PosterSection("Recordings", recordings.size, textPrimary, accentGold) {
+                    PosterSection("Recordings", recordings.size, textPrimary, accent) {
                         // Counts the non-empty sections above this one: 0, 1 or 2.
                         val recordingFocusIndex =
                             (if (savedMovies.isNotEmpty()) 1 else 0) + (if (savedSeries.isNotEmpty()) 1 else 0)
@@ -190,7 +190,7 @@ private fun PosterSection(
     title: String,
     count: Int,
     textPrimary: Color,
-    textMuted: Color,
+    countColor: Color,
     content: @Composable () -> Unit
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -204,7 +204,7 @@ private fun PosterSection(
             Text(
                 count.toString(),
                 style = MaterialTheme.typography.labelMedium,
-                color = textMuted,
+                color = countColor,
                 modifier = Modifier.alignByBaseline()
             )
         }
