@@ -112,7 +112,7 @@ fun PlayerScreen(
     val details by produceState<String?>(null, contentId) { value = loadDetails() }
     val noFlag = remember { mutableStateOf(false) }
     val noBounds = remember { mutableStateOf<Rect?>(null) }
-    val chooseDuration = PlayerScreenLambda0(
+    val chooseDuration = ChooseDurationAction(
         durationMenu, isRecording, context, scope, remember { mutableStateOf(0) }, title,
         noFlag, noFlag, noBounds, noBounds, liveRecorder, streamUrl,
     )
@@ -212,7 +212,7 @@ fun PlayerScreen(
                         streamNumId = contentId.substringAfter(':').toIntOrNull() ?: 0,
                         useCustomSchedule = false,
                         database = channelDatabase,
-                        loadLiveScheduleRules = refreshGuide,
+                        refreshGuide = refreshGuide,
                         url = streamUrl,
                         resolvePreviewOnce = {},
                         startPlaybackOnce = {},
@@ -249,9 +249,8 @@ fun PlayerScreen(
 
 /**
  * The live player: plays [url] on the shared player, shows [title] and [subtitle] and the now/next
- * panel of channel [streamNumId] from [database], after [loadLiveScheduleRules] (the guide
- * refresh) ran once. Overlays show only when [allowVideoOverlay]. The other parameters have no
- * use here.
+ * panel of channel [streamNumId] from [database], after [refreshGuide] ran once. Overlays show
+ * only when [allowVideoOverlay]. The other parameters have no use here.
  */
 @Composable
 internal fun PlayerContent(
@@ -261,7 +260,7 @@ internal fun PlayerContent(
     streamNumId: Int,
     useCustomSchedule: Boolean,
     database: LiveChannelDatabase,
-    loadLiveScheduleRules: suspend () -> Unit,
+    refreshGuide: suspend () -> Unit,
     url: String,
     resolvePreviewOnce: suspend () -> Unit,
     startPlaybackOnce: suspend () -> Unit,
@@ -283,7 +282,7 @@ internal fun PlayerContent(
     LaunchedEffect(streamNumId) {
         window = withContext(Dispatchers.IO) { database.getCachedEpgWindow(streamNumId) }
         try {
-            loadLiveScheduleRules()
+            refreshGuide()
         } catch (e: Exception) {
             if (e is CancellationException) throw e
             AppLog.log("Guide refresh failed: ${e.message}")
@@ -318,15 +317,15 @@ internal fun PlayerContent(
     }
 }
 
-/** Runs [PlayerContent] with the given composer (see PlayerScreenLambda2). */
-internal fun playerScreenLambda2(
+/** Runs [PlayerContent] with the given composer (see PlayerContentLambda). */
+internal fun playerContentBody(
     title: String,
     subtitle: String,
     streamId: String,
     streamNumId: Int,
     useCustomSchedule: Boolean,
     database: LiveChannelDatabase,
-    loadLiveScheduleRules: suspend () -> Unit,
+    refreshGuide: suspend () -> Unit,
     url: String,
     resolvePreviewOnce: suspend () -> Unit,
     startPlaybackOnce: suspend () -> Unit,
@@ -346,7 +345,7 @@ internal fun playerScreenLambda2(
 ) {
     val content: @Composable () -> Unit = {
         PlayerContent(
-            title, subtitle, streamId, streamNumId, useCustomSchedule, database, loadLiveScheduleRules, url,
+            title, subtitle, streamId, streamNumId, useCustomSchedule, database, refreshGuide, url,
             resolvePreviewOnce, startPlaybackOnce, forceVisible, disposeMainPlayerOnce, livePlaybackHolder,
             reportError, allowVideoOverlay, restartPlayer, guideRecording, requestFocusOnExit,
         )
@@ -389,8 +388,8 @@ internal fun NowNextPanel(
     }
 }
 
-/** Runs [NowNextPanel] with the given composer (see PlayerScreenLambda14). */
-internal fun playerScreenLambda14(
+/** Runs [NowNextPanel] with the given composer (see NowNextPanelLambda). */
+internal fun nowNextPanelBody(
     nowTitle: String,
     nowSub: String,
     nowDesc: String,
@@ -421,8 +420,8 @@ internal fun playerScreenLambda14(
  * The duration chosen in the menu: closes it and records [streamUrl] for [minutes] into a file
  * named after [streamKey]. The other parameters have no use here.
  */
-internal fun playerScreenLambda0(
-    pendingDelayDialog: MutableState<Boolean>,
+internal fun recordChosenDuration(
+    durationMenuOpen: MutableState<Boolean>,
     isRecording: MutableState<Boolean>,
     context: Context,
     coroutineScope: CoroutineScope,
@@ -436,7 +435,7 @@ internal fun playerScreenLambda0(
     streamUrl: String,
     minutes: Int,
 ) {
-    pendingDelayDialog.value = false
+    durationMenuOpen.value = false
     isRecording.value = liveRecorder.start(context, coroutineScope, streamKey, streamUrl, minutes) {
         isRecording.value = false
     }

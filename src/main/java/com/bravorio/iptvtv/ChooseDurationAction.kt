@@ -7,11 +7,11 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Adapts the captured player-screen state to a one-argument callback. Each call forwards every
- * captured value plus the received Int to playerScreenLambda0, so the function reads current state
+ * captured value plus the received Int to recordChosenDuration, so the function reads current state
  * rather than a copy.
  */
-internal class PlayerScreenLambda0(
-  private val pendingDelayDialog: MutableState<Boolean>,
+internal class ChooseDurationAction(
+  private val durationMenuOpen: MutableState<Boolean>,
   private val isRecording: MutableState<Boolean>,
   private val context: Context,
   private val coroutineScope: CoroutineScope,
@@ -24,8 +24,8 @@ internal class PlayerScreenLambda0(
   private val liveRecorder: LiveRecorder,
   private val streamUrl: String,
 ) : Function1<Int, Unit> {
-  override fun invoke(it: Int): Unit = playerScreenLambda0(pendingDelayDialog,
+  override fun invoke(minutes: Int): Unit = recordChosenDuration(durationMenuOpen,
       isRecording, context, coroutineScope, scheduledCount, streamKey, topBarHasMoreLeft,
       topBarHasMoreRight, topBarLeftButtonBounds, topBarRightButtonBounds, liveRecorder, streamUrl,
-      it)
+      minutes)
 }

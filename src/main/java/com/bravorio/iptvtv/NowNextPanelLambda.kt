@@ -4,9 +4,9 @@ import androidx.compose.runtime.Composer
 
 /**
  * Composable content block for the now/next program panel. It forwards its captured text, programs
- * and flags, plus both changed values, to playerScreenLambda14 along with the composer and Int.
+ * and flags, plus both changed values, to nowNextPanelBody along with the composer and Int.
  */
-internal class PlayerScreenLambda14(
+internal class NowNextPanelLambda(
   private val nowTitle: String,
   private val nowSub: String,
   private val nowDesc: String,
@@ -21,7 +21,7 @@ internal class PlayerScreenLambda14(
   private val changed: Int,
   private val changed1: Int,
 ) : Function2<Composer?, Int, Unit> {
-  override fun invoke(p1: Composer?, p2: Int): Unit = playerScreenLambda14(nowTitle, nowSub,
+  override fun invoke(composer: Composer?, changedFlags: Int): Unit = nowNextPanelBody(nowTitle, nowSub,
       nowDesc, nowStart, nowEnd, nextText, nextIsLive, currentProgram, nextProgram,
-      streamSeekDurationMs, isRecording, this.changed, this.changed1, p1, p2)
+      streamSeekDurationMs, isRecording, this.changed, this.changed1, composer, changedFlags)
 }

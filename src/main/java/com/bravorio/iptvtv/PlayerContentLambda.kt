@@ -4,17 +4,17 @@ import androidx.compose.runtime.Composer
 
 /**
  * Composable content block for the player screen. It holds the stream identity, database, suspend
- * callbacks and recording bridge, and forwards all of them to playerScreenLambda2. The three
+ * callbacks and recording bridge, and forwards all of them to playerContentBody. The three
  * changed values go through unchanged with the composer and the caller's Int.
  */
-internal class PlayerScreenLambda2(
+internal class PlayerContentLambda(
   private val title: String,
   private val subtitle: String,
   private val streamId: String,
   private val streamNumId: Int,
   private val useCustomSchedule: Boolean,
   private val database: LiveChannelDatabase,
-  private val loadLiveScheduleRules: suspend () -> Unit,
+  private val refreshGuide: suspend () -> Unit,
   private val url: String,
   private val resolvePreviewOnce: suspend () -> Unit,
   private val startPlaybackOnce: suspend () -> Unit,
@@ -30,9 +30,9 @@ internal class PlayerScreenLambda2(
   private val changed1: Int,
   private val changed2: Int,
 ) : Function2<Composer?, Int, Unit> {
-  override fun invoke(p1: Composer?, p2: Int): Unit = playerScreenLambda2(title, subtitle, streamId,
-      streamNumId, useCustomSchedule, database, loadLiveScheduleRules, url, resolvePreviewOnce,
+  override fun invoke(composer: Composer?, changedFlags: Int): Unit = playerContentBody(title, subtitle, streamId,
+      streamNumId, useCustomSchedule, database, refreshGuide, url, resolvePreviewOnce,
       startPlaybackOnce, forceVisible, disposeMainPlayerOnce, livePlaybackHolder, reportError,
       allowVideoOverlay, restartPlayer, guideRecording, requestFocusOnExit, this.changed,
-      this.changed1, this.changed2, p1, p2)
+      this.changed1, this.changed2, composer, changedFlags)
 }
