@@ -11,20 +11,20 @@ import androidx.tv.material3.Text
  */
 internal object SettingsScreenComposableSingletons {
 
-    internal val lambda_1: @Composable LazyItemScope.() -> Unit = { SettingsScreenLambda1() }
+    internal val providerHeader: @Composable LazyItemScope.() -> Unit = { ProviderHeader() }
 
-    internal val lambda_2: @Composable LazyItemScope.() -> Unit = { SettingsScreenLambda2() }
+    internal val providerDivider: @Composable LazyItemScope.() -> Unit = { SectionDivider() }
 
-    internal val lambda_3: @Composable LazyItemScope.() -> Unit = { SettingsScreenLambda3() }
+    internal val recordingHeader: @Composable LazyItemScope.() -> Unit = { RecordingHeader() }
 
-    internal val lambda_4: @Composable LazyItemScope.() -> Unit = { SettingsScreenLambda4() }
+    internal val recordingHint: @Composable LazyItemScope.() -> Unit = { RecordingHint() }
 
-    internal val lambda_5: @Composable LazyItemScope.() -> Unit = { SectionDivider() }
+    internal val updateDivider: @Composable LazyItemScope.() -> Unit = { SectionDivider() }
 
     /**
      * Header text is hard-coded, not loaded from resources.
      */
-    internal val lambda_6: @Composable LazyItemScope.() -> Unit = {
+    internal val updateHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "App Update",
             color = MaterialTheme.colorScheme.onSurface,
@@ -32,9 +32,9 @@ internal object SettingsScreenComposableSingletons {
         )
     }
 
-    internal val lambda_7: @Composable LazyItemScope.() -> Unit = { SectionDivider() }
+    internal val errorLogDivider: @Composable LazyItemScope.() -> Unit = { SectionDivider() }
 
-    internal val lambda_8: @Composable LazyItemScope.() -> Unit = {
+    internal val errorLogHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Error Log",
             color = MaterialTheme.colorScheme.onSurface,
