@@ -32,8 +32,6 @@ internal class EpgTimelineItem(
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
         val channel = items[index]
-        val cursorStreamId = cursorStreamId
-        val cursorEpoch = cursorEpoch
         EpgChannelRow(
             channel = channel,
             programs = epgWindows[channel.streamId] ?: emptyList(),

@@ -32,18 +32,15 @@ internal class LongPressKeyHandler(
     if (!this.menuOpen.value && !this.reduced) {
       if ((event.key == Key.DirectionCenter || event.key == Key.Enter) &&
           event.type == KeyEventType.KeyDown) {
-        val repeat = event.nativeKeyEvent.repeatCount
         // Only the first KeyDown resets the flag and restarts the timer. Auto-repeat events
         // (repeatCount > 0) leave the running job alone.
-        if (repeat == 0) {
+        if (event.nativeKeyEvent.repeatCount == 0) {
           this.longPressFired.value = false
-          val job = this.longPressJob.value
           // Cancels any earlier timer so only one long press can fire.
-          job?.cancel()
+          this.longPressJob.value?.cancel()
           // Holding select for 500 ms stops recording or opens the duration menu.
           this.longPressJob.value = this.coroutineScope.launch {
-            val longPressTimeout = 500
-            delay(longPressTimeout.toLong())
+            delay(500)
             longPressFired.value = true
             // The fired flag is set even for non-live or non-recordable streams, but the recording
             // action runs only when both conditions hold.

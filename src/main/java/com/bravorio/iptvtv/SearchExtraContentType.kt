@@ -5,8 +5,7 @@ package com.bravorio.iptvtv
  */
 internal class SearchExtraContentType(private val items: List<Any>) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
-        @Suppress("UNUSED_VARIABLE")
-        val item = items[index]
+        items[index]
         return null
     }
 }

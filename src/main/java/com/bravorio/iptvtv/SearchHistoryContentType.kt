@@ -5,8 +5,7 @@ package com.bravorio.iptvtv
  */
 internal class SearchHistoryContentType(private val items: List<String>) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
-        @Suppress("UNUSED_VARIABLE")
-        val item = items[index]
+        items[index]
         return null
     }
 }

@@ -5,8 +5,7 @@ package com.bravorio.iptvtv
  */
 internal class SearchVodContentType(private val items: List<SearchResult.Vod>) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
-        @Suppress("UNUSED_VARIABLE")
-        val item = items[index]
+        items[index]
         return null
     }
 }

@@ -15,11 +15,10 @@ fun SeriesEpisodesContent(
             series.name, series.cover, episodesState.value,
             onEpisodeClick = remember(currentScreen) {
                 { episode: SeriesEpisode ->
-                    val s = (currentScreen as Screen.SeriesEpisodes).series
                     // The series screen is passed as returnTo, so playback keeps a reference to
                     // this episode list.
                     screenState.value = Screen.NowPlaying(
-                        PlayableItem.Episode(episode, s.name, s.cover),
+                        PlayableItem.Episode(episode, series.name, series.cover),
                         returnTo = currentScreen
                     )
                 }
