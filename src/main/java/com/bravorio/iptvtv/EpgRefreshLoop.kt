@@ -42,7 +42,7 @@ suspend fun runEpgRefresh(
             throw e // normal teardown — let the coroutine cancel cleanly
         } catch (e: Exception) {
             // Log it and try again later. The guide keeps its cache.
-            com.bravorio.iptvtv.AppLog.log("Guide refresh failed: ${e.javaClass.simpleName}: ${e.message}")
+            AppLog.log("Guide refresh failed: ${e.javaClass.simpleName}: ${e.message}")
             soonMs = 10 * 60 * 1000L
         }
         delay(soonMs)

@@ -24,7 +24,7 @@ import org.json.JSONException
 fun MainActivityContent() {
     // The theme wraps MainScreen, so everything beneath it reads IptvTvTheme's values.
     IptvTvTheme {
-        com.bravorio.iptvtv.MainScreen()
+        MainScreen()
     }
 }
 
@@ -32,9 +32,7 @@ fun MainActivityContent() {
 private fun MainScreen() {
     val context = LocalContext.current
     val activity = context as Activity
-    @Suppress("DEPRECATION")
     val playbackHolder = remember { LivePlaybackHolder(context) }
-    @Suppress("DEPRECATION")
     val onClose = remember(playbackHolder, activity) {
         {
             // Playback is released before the task is finished and removed, so the shared player
@@ -43,38 +41,24 @@ private fun MainScreen() {
             activity.finishAndRemoveTask()
         }
     }
-    @Suppress("DEPRECATION")
     val providerPrefs = remember { ProviderPrefs(context) }
-    @Suppress("DEPRECATION")
     val favoritesStore = remember { FavoritesStore(context) }
-    @Suppress("DEPRECATION")
     val channelDatabase = remember { LiveChannelDatabase(context) }
-    @Suppress("DEPRECATION")
     val channelStore = remember { DefaultChannelStore(context) }
-    @Suppress("DEPRECATION")
     val searchHistoryStore = remember { SearchHistoryStore(context) }
-    @Suppress("DEPRECATION")
     val vodFavoritesStore = remember { VodFavoritesStore(context) }
-    @Suppress("DEPRECATION")
     val credentialsState = remember { mutableStateOf(providerPrefs.load()) }
     var credentials by credentialsState
-    @Suppress("DEPRECATION")
     val channelsState = remember { mutableStateOf(favoritesStore.load()) }
     var channels by channelsState
-    @Suppress("DEPRECATION")
     val selectedStreamIdState = remember { mutableStateOf(channelStore.defaultStreamId) }
     var selectedStreamId by selectedStreamIdState
-    @Suppress("DEPRECATION")
     val searchHistoryState = remember { mutableStateOf(searchHistoryStore.load()) }
-    @Suppress("DEPRECATION")
     val moviesState = remember { mutableStateOf(vodFavoritesStore.loadMovies()) }
     var movies by moviesState
-    @Suppress("DEPRECATION")
     val seriesState = remember { mutableStateOf(vodFavoritesStore.loadSeries()) }
     var series by seriesState
-    @Suppress("DEPRECATION")
     var updateInfo by remember { mutableStateOf<UpdateInfo?>(null) }
-    @Suppress("DEPRECATION")
     val scope = rememberCoroutineScope()
     // The update check runs once while this content stays composed. A null result means no update,
     // and the rail then shows none.
@@ -82,7 +66,6 @@ private fun MainScreen() {
         val checker = UpdateChecker()
         updateInfo = checker.checkForUpdate(BuildConfig.VERSION_NAME, BuildConfig.GITHUB_REPO)
     }
-    @Suppress("DEPRECATION")
     val onUpdateClick = remember(scope, context) {
         {
             // A click before any update has been found does nothing. updateInfo is read through
@@ -100,10 +83,8 @@ private fun MainScreen() {
     }
     // This is kept outside the Search branch, so the typed term survives leaving Search and coming
     // back.
-    @Suppress("DEPRECATION")
     val searchQueryState = remember { mutableStateOf("") }
     // Start on the default channel when it is still among the favorites.
-    @Suppress("DEPRECATION")
     val screenState = remember {
         mutableStateOf<Screen>(
             when {
@@ -122,13 +103,11 @@ private fun MainScreen() {
     // No remember keys are needed. The lambda reads channels through its state delegate on every
     // call, so it always sees the latest favorites. The same holds for the other remembered
     // lambdas that read state.
-    @Suppress("DEPRECATION")
     val isChannelSaved = remember {
         { streamId: Int ->
             channels.any { it.streamId == streamId }
         }
     }
-    @Suppress("DEPRECATION")
     val toggleChannel = remember(favoritesStore, channelStore) {
         { channel: LiveChannel ->
             channels = favoritesStore.toggle(channel, channels)
@@ -146,9 +125,7 @@ private fun MainScreen() {
             Unit
         }
     }
-    @Suppress("DEPRECATION")
     val guideBridge = remember { GuideRecordingBridge() }
-    @Suppress("DEPRECATION")
     val setDefaultChannel = remember(channelStore) {
         { channel: LiveChannel ->
             selectedStreamId = if (selectedStreamId == channel.streamId) null else channel.streamId
@@ -156,43 +133,35 @@ private fun MainScreen() {
             Unit
         }
     }
-    @Suppress("DEPRECATION")
     val isMovieSaved = remember {
         { streamId: Int ->
             movies.any { it.streamId == streamId }
         }
     }
-    @Suppress("DEPRECATION")
     val isSeriesSaved = remember {
         { seriesId: Int ->
             series.any { it.seriesId == seriesId }
         }
     }
-    @Suppress("DEPRECATION")
     val toggleMovie = remember(vodFavoritesStore) {
         { stream: VodStream ->
             movies = vodFavoritesStore.toggleMovie(stream, movies)
             Unit
         }
     }
-    @Suppress("DEPRECATION")
     val toggleSeries = remember(vodFavoritesStore) {
         { seriesShow: SeriesShow ->
             series = vodFavoritesStore.toggleSeries(seriesShow, series)
             Unit
         }
     }
-    @Suppress("DEPRECATION")
     val onRailItem = remember {
         { item: RailItem -> screen = item.toScreen() }
     }
     // The api and epgSync are rebuilt whenever credentials change. The new epgSync then retriggers
     // the guide sync below.
-    @Suppress("DEPRECATION")
     val api = remember(credentials) { XtreamApi(credentials) }
-    @Suppress("DEPRECATION")
     val epgSync = remember(credentials) { EpgSync(api, channelDatabase) }
-    @Suppress("DEPRECATION")
     val epgByStreamIdState = remember { mutableStateOf(emptyMap<Int, List<EpgProgram>>()) }
     // This reruns when favorites change or when credentials change, since epgSync is rebuilt per
     // credentials. The cached guide is shown first, then refreshed.
@@ -256,9 +225,7 @@ private fun MainScreen() {
             }
         }
         Screen.Categories -> {
-            @Suppress("DEPRECATION")
             val api = remember(credentials) { XtreamApi(credentials) }
-            @Suppress("DEPRECATION")
             val state = remember(credentials) { mutableStateOf<LoadState<List<LiveCategory>>>(LoadState.Loading) }
             LaunchedEffect(credentials) {
                 // This resets to Loading so that a rerun for new credentials replaces an earlier
@@ -303,9 +270,7 @@ private fun MainScreen() {
             }
         }
         is Screen.Channels -> {
-            @Suppress("DEPRECATION")
             val api = remember(credentials) { XtreamApi(credentials) }
-            @Suppress("DEPRECATION")
             val state = remember(current.category) { mutableStateOf<LoadState<List<LiveChannel>>>(LoadState.Loading) }
             LaunchedEffect(current.category) {
                 state.value = LoadState.Loading
@@ -355,19 +320,13 @@ private fun MainScreen() {
             }
         }
         Screen.Search -> {
-            @Suppress("DEPRECATION")
             val api = remember(credentials) { XtreamApi(credentials) }
-            @Suppress("DEPRECATION")
             val state = remember(credentials) {
                 mutableStateOf<LoadState<Unit>>(LoadState.Loading)
             }
-            @Suppress("DEPRECATION")
             val syncedLiveCount = remember(credentials) { mutableStateOf(0) }
-            @Suppress("DEPRECATION")
             val syncedVodCount = remember(credentials) { mutableStateOf(0) }
-            @Suppress("DEPRECATION")
             val syncedSeriesCount = remember(credentials) { mutableStateOf(0) }
-            @Suppress("DEPRECATION")
             val accountInfo = remember(credentials) { mutableStateOf<AccountInfo?>(null) }
             // This is separate from the index sync. A failed account lookup only leaves
             // accountInfo null and never turns the search state into an error.
@@ -414,7 +373,6 @@ private fun MainScreen() {
             }
         }
         Screen.MyVod -> {
-            @Suppress("DEPRECATION")
             val recordings = remember { mutableStateOf(loadVisibleRecordings(context)) }
             // Recordings are reloaded each time MyVod enters composition, reflecting the recording
             // setting at that moment.
@@ -431,9 +389,7 @@ private fun MainScreen() {
             }
         }
         is Screen.SeriesEpisodes -> {
-            @Suppress("DEPRECATION")
             val api = remember(credentials) { XtreamApi(credentials) }
-            @Suppress("DEPRECATION")
             val state = remember(current.series) { mutableStateOf<LoadState<SeriesDetails>>(LoadState.Loading) }
             LaunchedEffect(current.series) {
                 loadSeriesEpisodes(api, current, channelDatabase, state)
@@ -464,14 +420,12 @@ private fun MainScreen() {
             }
         }
         is Screen.NowPlaying -> {
-            @Suppress("DEPRECATION")
             val playerApi = remember(credentials) { XtreamApi(credentials) }
             val item = current.item
             // This is recomputed only when item changes. A credentials change alone keeps the
             // params built with the earlier playerApi.
             val params = remember(item) { item.toPlayerParams(playerApi, channelDatabase) }
             BackHandler { screen = current.returnTo }
-            @Suppress("DEPRECATION")
             val channelIndex = if (item is PlayableItem.Live) {
                 channels.indexOfFirst { it.streamId == item.channel.streamId }
             } else {
@@ -501,14 +455,12 @@ private fun MainScreen() {
                 hasUpdate = updateInfo != null,
                 onPlayChannel = { step ->
                     // Steps through the favorites, wrapping around at both ends.
-                    @Suppress("DEPRECATION")
                     if (params.isLive && channels.isNotEmpty() && channelIndex >= 0) {
                         // Adding channels.size keeps the sum non-negative for a step as low as
                         // -channels.size, so both ends wrap. With 5 favorites, index 0 and step -1
                         // give (0 - 1 + 5) % 5 = 4, and index 4 and step +1 give (4 + 1 + 5) % 5 =
                         // 0.
                         val nextIndex = (channelIndex + step + channels.size) % channels.size
-                        @Suppress("DEPRECATION")
                         screen = Screen.NowPlaying(
                             item = PlayableItem.Live(channels[nextIndex]),
                             returnTo = current.returnTo,
@@ -527,7 +479,6 @@ private fun MainScreen() {
                 reducedWithGuide = current.viewMode == PlayerViewMode.ReducedWithGuide &&
                     item is PlayableItem.Live,
                 guideContent = {
-                    @Suppress("DEPRECATION")
                     // This uses the api built at the top level, keyed on credentials, not
                     // playerApi.
                     FavoritesLiveContent(

@@ -22,6 +22,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
@@ -222,7 +223,7 @@ private fun PosterSection(
 
 /** 75% of the standard "headlineLarge" size and line height - used for the page title. */
 @Composable
-fun libraryTitleStyle(): androidx.compose.ui.text.TextStyle {
+fun libraryTitleStyle(): TextStyle {
     val base = MaterialTheme.typography.headlineLarge
     // Size and line height are scaled together to keep their ratio. For example, a 32sp base
     // becomes 24sp.
@@ -234,7 +235,7 @@ fun libraryTitleStyle(): androidx.compose.ui.text.TextStyle {
  * "Recordings" section headers.
  */
 @Composable
-fun librarySectionHeaderStyle(): androidx.compose.ui.text.TextStyle {
+fun librarySectionHeaderStyle(): TextStyle {
     val base = MaterialTheme.typography.headlineSmall
     // For example, a 24sp base becomes 20.4sp. Line height shrinks by the same factor.
     return base.copy(fontSize = base.fontSize * 0.85f, lineHeight = base.lineHeight * 0.85f)
