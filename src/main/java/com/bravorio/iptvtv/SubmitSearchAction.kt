@@ -15,10 +15,10 @@ internal class SubmitSearchAction(
     val query: String,
     val items: List<*>,
     val resultsFocusRequester: FocusRequester,
-    val state: MutableState<*>,
+    val state: MutableState<String?>,
     val keyboardController: SoftwareKeyboardController?,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
-    override fun invoke(): kotlin.Unit = submitSearch(
+) : () -> Unit {
+    override fun invoke(): Unit = submitSearch(
         focusRequester,
         scope,
         query,
